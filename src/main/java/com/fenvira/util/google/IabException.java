@@ -1,0 +1,23 @@
+package com.fenvira.util.google;
+
+public class IabException extends Exception {
+	IabResult mResult;
+	
+	 public IabException(IabResult r) {
+	        this(r, null);
+	    }
+	    public IabException(int response, String message) {
+	        this(new IabResult(response, message));
+	    }
+	    public IabException(IabResult r, Exception cause) {
+	        super(r.getMessage(), cause);
+	        mResult = r;
+	    }
+	    public IabException(int response, String message, Exception cause) {
+	        this(new IabResult(response, message), cause);
+	    }
+
+	    /** Returns the IAB Result (either success or error) associated with this
+	     *  exception. */
+	    public IabResult getResult() { return mResult; }
+}
