@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.fenvira.util.NBotton;
 import com.fenvira.util.NHelper;
 import com.fenvira.util.NLog;
@@ -74,7 +73,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     // carries on without content.
     private void initializeUI(){
         try{
-            int layout_id = Helpers.getLayoutResource( this, "activity_main" );
+            int layout_id = NHelper.getLayoutResource( this, "activity_main" );
             setContentView( layout_id );
         }catch (Exception e){
             NLog.e(TAG,"initializeDownloadUI setContentView Exception: " + e );

@@ -297,9 +297,9 @@ public class NDownloaderActivity extends Activity{
 
     private void onDownloadProgress(DownloadProgressInfo progress) {
         try {
-            mAverageSpeed.setText(getString(Helpers.getStringResource(this, "kilobytes_per_second"),
+            mAverageSpeed.setText(getString(NHelper.getStringResource(this, "kilobytes_per_second"),
                     Helpers.getSpeedString(progress.mCurrentSpeed)));
-            mTimeRemaining.setText(getString(Helpers.getStringResource(this, "time_remaining"),
+            mTimeRemaining.setText(getString(NHelper.getStringResource(this, "time_remaining"),
                     Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
             progress.mOverallTotal = progress.mOverallTotal;
@@ -328,22 +328,22 @@ public class NDownloaderActivity extends Activity{
 
     private void initializeDownloadUI(){
         try{
-            int layout_id = Helpers.getLayoutResource( this, "obb_main" );
+            int layout_id = NHelper.getLayoutResource( this, "obb_main" );
             setContentView( layout_id );
         }catch (Exception e){
             NLog.e(TAG,"initializeDownloadUI setContentView Exception: " + e );
         }
 
-        mPB = (ProgressBar) findViewById(Helpers.getIdResource(this, "progressBar"));
-        mStatusText = (TextView) findViewById(Helpers.getIdResource( this, "statusText" ));
-        mProgressFraction = (TextView) findViewById(Helpers.getIdResource(this, "progressAsFraction"));
-        mProgressPercent = (TextView) findViewById(Helpers.getIdResource( this, "progressAsPercentage" ));
-        mAverageSpeed = (TextView) findViewById(Helpers.getIdResource(this, "progressAverageSpeed"));
-        mTimeRemaining = (TextView) findViewById(Helpers.getIdResource(this, "progressTimeRemaining"));
-        mDashboard = findViewById(Helpers.getIdResource(this, "downloaderDashboard"));
-        mCellMessage = findViewById(Helpers.getIdResource(this, "approveCellular"));
-        mPauseButton = (Button) findViewById(Helpers.getIdResource(this, "pauseButton"));
-        mWiFiSettingsButton = (Button) findViewById(Helpers.getIdResource(this, "wifiSettingsButton"));
+        mPB = (ProgressBar) findViewById(NHelper.getIdResource(this, "progressBar"));
+        mStatusText = (TextView) findViewById(NHelper.getIdResource( this, "statusText" ));
+        mProgressFraction = (TextView) findViewById(NHelper.getIdResource(this, "progressAsFraction"));
+        mProgressPercent = (TextView) findViewById(NHelper.getIdResource( this, "progressAsPercentage" ));
+        mAverageSpeed = (TextView) findViewById(NHelper.getIdResource(this, "progressAverageSpeed"));
+        mTimeRemaining = (TextView) findViewById(NHelper.getIdResource(this, "progressTimeRemaining"));
+        mDashboard = findViewById(NHelper.getIdResource(this, "downloaderDashboard"));
+        mCellMessage = findViewById(NHelper.getIdResource(this, "approveCellular"));
+        mPauseButton = (Button) findViewById(NHelper.getIdResource(this, "pauseButton"));
+        mWiFiSettingsButton = (Button) findViewById(NHelper.getIdResource(this, "wifiSettingsButton"));
 
         mPauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -368,7 +368,7 @@ public class NDownloaderActivity extends Activity{
 
         // Starting again from the message page hides it at once, without waiting for a state
         // change.
-        Button resumeOnCell = (Button) findViewById(Helpers.getIdResource(this, "resumeOverCellular"));
+        Button resumeOnCell = (Button) findViewById(NHelper.getIdResource(this, "resumeOverCellular"));
         resumeOnCell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 downloadResource();
@@ -389,7 +389,7 @@ public class NDownloaderActivity extends Activity{
 
     private void setButtonPausedState(boolean paused) {
         mStatePaused = paused;
-        int stringResourceID = Helpers.getStringResource(this, paused ?
+        int stringResourceID = NHelper.getStringResource(this, paused ?
                 "text_button_resume" : "text_button_pause");
         mPauseButton.setText(stringResourceID);
     }
