@@ -132,7 +132,14 @@ public final class DownloadManager {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } finally {
-                tasks.remove(id);
+                // Removed once its last callback is delivered, so cancel(id) from a callback
+                // still stops what follows.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tasks.remove(id);
+                    }
+                });
             }
         }
 
