@@ -30,9 +30,9 @@ public class ResourceDownloadTest {
             activity.downloadResource(url(server, "/file"), file.getPath());
             waitUntil(10000, () -> unityMessages().contains("NPlatform.DownloadResourceOver: 1"));
             assertArrayEquals(FILE, Files.readAllBytes(file.toPath()));
-            String progress = unityMessages().get(0);
-            assertTrue(progress, progress.startsWith("NPlatform.DownloadResourceProcess: "));
-            float fraction = Float.parseFloat(progress.substring(progress.indexOf(": ") + 2));
+            String progress = "NPlatform.DownloadResourceProcess: ";
+            float fraction = Float.parseFloat(unityMessages().stream().filter(m -> m.startsWith(progress))
+                    .findFirst().get().substring(progress.length()));
             assertTrue(fraction > 0 && fraction <= 1);
 
             activity.downloadResource(url(server, "/missing"), file.getPath());

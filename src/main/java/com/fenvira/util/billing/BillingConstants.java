@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient;
 import com.fenvira.util.google.MySku;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BillingConstants {
@@ -28,6 +29,7 @@ public class BillingConstants {
         for (MySku itemSku : MySku.values()) {
             IN_APP_SKUSList.add(itemSku.getSku());
         }
+        SUBSCRIPTIONS_SKUSList.addAll(Arrays.asList(SUBSCRIPTIONS_SKUS));
     }
 
     /**
