@@ -12,7 +12,6 @@ public final class DownloadRequest {
     final int retryTime;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final Priority priority;
     final String destinationFilePath;
 
     private DownloadRequest(Builder builder) {
@@ -21,7 +20,6 @@ public final class DownloadRequest {
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        priority = builder.priority;
         destinationFilePath = builder.destinationFilePath;
     }
 
@@ -31,7 +29,6 @@ public final class DownloadRequest {
         private int retryTime;
         private long retryIntervalMillis;
         private long progressIntervalMillis;
-        private Priority priority = Priority.NORMAL;
         private String destinationFilePath;
 
         public Builder url(String url) {
@@ -65,8 +62,10 @@ public final class DownloadRequest {
             return this;
         }
 
+        /**
+         * Every request has the NORMAL priority, so requests run in the order they are added.
+         */
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
