@@ -89,7 +89,6 @@ public class ShowMessage
         // With a null listener, the button only dismisses the dialog.
         dialog.setNeutralButton(dialogButton, null);
 
-        // The builder is cached, so later changes to the static fields do not reach it.
         ShowMessage.dialog = dialog;
 
         Log.d("ShowMessage", "Dialog has been created");
@@ -101,8 +100,8 @@ public class ShowMessage
     public static void showDialog () {
         Log.d("ShowMessage", "Starting showDialog()");
 
-        if (dialog == null)
-            createDialog();
+        // Built anew each time: its views can belong to one dialog only.
+        createDialog();
 
         // This is still null when no activity has been set.
         if (dialog == null)

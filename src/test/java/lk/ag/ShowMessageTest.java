@@ -34,5 +34,8 @@ public class ShowMessageTest {
         assertEquals(1, ShadowToast.shownToastCount());
         ShowMessage.showDialog();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShowMessage.showDialog();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -203,12 +203,12 @@ public class NDownloaderActivity extends Activity{
                 if (interval == 0) interval = 1;
 
                 // 当前下载速度
-                float speed = (progress - mLastBytes)  / interval; // 字节/ms;
+                float speed = (progress - mLastBytes)  / (float) interval; // 字节/ms;
 
                 // Speed and average are both in bytes per millisecond. For example, 500,000 bytes
                 // after 1,000 ms gives 500, and with max 1,500,000 the remaining 1,000,000 bytes
                 // take 2,000 ms.
-                float avg = progress/(now - mStartTimeStamp); //字节/ms
+                float avg = progress/(float) (now - mStartTimeStamp); //字节/ms
 
                 // 剩余时间 毫秒
                 long lastTime = (avg == 0)? 0: (long) ((max-progress)/avg);

@@ -40,7 +40,7 @@ public class NGameActivity extends UnityPlayerActivity{
 	 * reset only by the negative, confirm or cancel listeners. The positive exit button finishes
 	 * the activity, so it never resets the gate.
 	 */
-	boolean canOpenExitDialog = true;
+	volatile boolean canOpenExitDialog = true;
 
     static final String TAG = "GameActivity";
     DownloadManager mDownloadManager = null;

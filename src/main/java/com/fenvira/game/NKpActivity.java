@@ -57,8 +57,8 @@ public class NKpActivity extends NGameActivity implements
 	private GoogleApiClient mGoogleApiClient;
 	private static final int RC_SIGN_IN = 9001;
 	/**
-	 * Static, so it survives activity recreation. retryConnecting connects only while this is 0,
-	 * and nothing resets it.
+	 * Static, so it survives activity recreation. retryConnecting connects only while this is 0;
+	 * a connection or a completed sign-in resets it.
 	 */
 	private static int mConnectionCount = 0;
 	private boolean mIsInResolution;
@@ -131,7 +131,7 @@ public class NKpActivity extends NGameActivity implements
         }
     };
 
-	protected ZipResourceFile expansionFile = null;
+	protected volatile ZipResourceFile expansionFile = null;
 
 	void InitExpansion() {
 		try {
@@ -166,6 +166,8 @@ public class NKpActivity extends NGameActivity implements
 			@Override
 			public void run() {
 				NLog.d(TAG, "HideSplash run");
+				// A second HideSplash posted before the first ran finds the splash gone.
+				if( bgView ==null ) return;
 				mUnityPlayer.removeView(bgView);
 				bgView = null;
 				// Expansion init is deferred 1 s after the splash goes away.
@@ -247,8 +249,9 @@ public class NKpActivity extends NGameActivity implements
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		NLog.d(TAG, "onActivityResult with requestCode == " + requestCode + ", responseCode=" + responseCode + ", intent=" + intent);
 
-		if (requestCode == RC_SIGN_IN) {
+		if (requestCode == REQUEST_CODE_RESOLUTION) {
 			if (responseCode == RESULT_OK) {
+				mConnectionCount = 0;
 				retryConnecting();
 			} 
 		}
@@ -269,6 +272,8 @@ public class NKpActivity extends NGameActivity implements
 		// GooglePlayGames
 		if (isConnected()) {
 			mGoogleApiClient.disconnect();
+			// Signed in: connect again on the next start.
+			NSharedPreference.setBoolean(this, "KPGoogleApiClient","KPGoogleApiClient",false);
 		}
 	}
 	
@@ -326,6 +331,7 @@ public class NKpActivity extends NGameActivity implements
 	public void onConnected(Bundle connectionHint) {
 		// Connected to Google Play services!
 		NLog.d(TAG, "onConnected() called. Sign in successful!");
+		mConnectionCount = 0;
 	}
 
 	@Override
@@ -490,6 +496,7 @@ public class NKpActivity extends NGameActivity implements
 			// Initializes synchronously if the deferred timer task has not run yet.
 			if (expansionFile == null){
 				InitExpansion();
+				if (expansionFile == null) return data;
 			}
 			InputStream stream = expansionFile.getInputStream(filePath);
 			data = readTextBytes(stream);
@@ -501,7 +508,7 @@ public class NKpActivity extends NGameActivity implements
 
 	byte[] readTextBytes(InputStream stream) {
 		ByteArrayOutputStream bos =  new ByteArrayOutputStream();//输出流
-		try {
+		try (stream) {
 			int bytesRead = 0;
 
 			// available() is only a size hint. Values of 0 or above 1 MiB fall back to a 1 MiB
@@ -515,7 +522,6 @@ public class NKpActivity extends NGameActivity implements
 			}
 
 			bos.close();
-			stream.close();
 
 		} catch (IOException e) {
 			NLog.e(TAG, "readTextbytes error : " + e.getMessage());
@@ -562,8 +568,8 @@ public class NKpActivity extends NGameActivity implements
 	}
 
 	private void ConnectingGames(){
-		// The flag persists in shared preferences and nothing here clears it, so retryConnecting
-		// is triggered from here only once per install.
+		// The flag persists in shared preferences and onStop clears it only for a connected
+		// client, so a player who never signs in is asked once per install.
 		if(!NSharedPreference.getBoolean(this, "KPGoogleApiClient","KPGoogleApiClient",false)){
 			NSharedPreference.setBoolean(this, "KPGoogleApiClient","KPGoogleApiClient",true);
 			retryConnecting();

@@ -3,6 +3,7 @@ package com.fenvira.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.fenvira.android.WebPageActivity;
@@ -105,7 +106,7 @@ public class NThirdLogin {
                     Intent intent = new Intent(getCurrentActivity(), WebPageActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", String.format(url, roleName, serverName));
+                    bundle.putString("url", String.format(url, Uri.encode(roleName), Uri.encode(serverName)));
 
                     intent.putExtras(bundle);
                     getCurrentActivity().startActivity(intent);

@@ -71,9 +71,9 @@ public class GuestId {
             if (!newfile.exists()) {
                 try {
                     newfile.createNewFile();
-                    FileOutputStream fw = new FileOutputStream(newfile);
-                    fw.write(uuid.getBytes());
-                    fw.close();
+                    try (FileOutputStream fw = new FileOutputStream(newfile)) {
+                        fw.write(uuid.getBytes());
+                    }
                 } catch (IOException e) {
                     NLog.e("createNewfile---->", "error");
                 }
@@ -94,14 +94,14 @@ public class GuestId {
             try {
                 File urlFile = new File(filepath + "/" + kpfilename);
                 if (urlFile.isFile() && urlFile.exists()) {
-                    FileReader in = new FileReader(urlFile);
-                    BufferedReader bufReader = new BufferedReader(in);
-                    String line = "";
-                    // Only the first line counts; an empty file gives "", which getGuestId treats
-                    // as no id.
-                    if ((line = bufReader.readLine()) != null)
-                        uuid = line;
-                    in.close();
+                    try (FileReader in = new FileReader(urlFile)) {
+                        BufferedReader bufReader = new BufferedReader(in);
+                        String line = "";
+                        // Only the first line counts; an empty file gives "", which getGuestId
+                        // treats as no id.
+                        if ((line = bufReader.readLine()) != null)
+                            uuid = line;
+                    }
                 } else {
                     System.out.println("找不到指定的文件");
                 }

@@ -83,9 +83,9 @@ public class NHelper {
             if (!newfile.exists()) {
                 try {
                     newfile.createNewFile();
-                    FileOutputStream fw = new FileOutputStream(newfile);
-                    fw.write(fileData.getBytes());
-                    fw.close();
+                    try (FileOutputStream fw = new FileOutputStream(newfile)) {
+                        fw.write(fileData.getBytes());
+                    }
                 } catch (IOException e) {
                     NLog.e(TAG, "setStorage: createNewfile error");
                 }
@@ -105,12 +105,12 @@ public class NHelper {
             try {
                 File urlFile = new File(filepath + "/" + fileName);
                 if (urlFile.isFile() && urlFile.exists()) {
-                    FileReader in = new FileReader(urlFile);
-                    BufferedReader bufReader = new BufferedReader(in);
-                    // Reads only the first line, and a null result becomes "".
-                    String result = bufReader.readLine();
-                    in.close();
-                    return result == null ? "" : result;
+                    try (FileReader in = new FileReader(urlFile)) {
+                        BufferedReader bufReader = new BufferedReader(in);
+                        // Reads only the first line, and a null result becomes "".
+                        String result = bufReader.readLine();
+                        return result == null ? "" : result;
+                    }
                 } else {
                     NLog.e(TAG, "getStorage: 找不到指定的文件 " + fileName);
                 }

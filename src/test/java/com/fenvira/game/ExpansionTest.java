@@ -143,6 +143,13 @@ public class ExpansionTest {
     }
 
     @Test
+    public void anExpansionFileThatDoesNotOpenGivesNoBundle() throws Exception {
+        File obb = new File(Helpers.generateSaveFileName(game, Helpers.getExpansionAPKFileName(game, true, 1)));
+        Files.write(obb.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        assertNull(game.LoadAssetBundle("level1.bundle", true));
+    }
+
+    @Test
     public void loadsAssetBundlesFromTheApkAndTheExpansionFile() throws Exception {
         byte[] bundle = "level one".getBytes(StandardCharsets.UTF_8);
         File obb = new File(Helpers.generateSaveFileName(game, Helpers.getExpansionAPKFileName(game, true, 1)));

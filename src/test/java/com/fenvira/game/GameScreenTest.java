@@ -54,6 +54,7 @@ public class GameScreenTest {
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0);
 
         activity.HideSplash();
+        activity.HideSplash();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, unity.getChildCount());
     }

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +48,21 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void connectsOncePerInstallAndDisconnectsOnStop() {
+    public void connectsOnceAndAgainAfterAStopWhileSignedIn() {
         activity.InitGooglePlayGames();
         activity.InitGooglePlayGames();
         controller.pause().stop().restart().start().resume();
-        assertEquals(List.of("connect", "disconnect"), logs("GoogleApiClient"));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(List.of("connect", "disconnect", "connect", "disconnect", "connect"), logs("GoogleApiClient"));
+    }
+
+    @Test
+    public void aSuspendedConnectionReconnects() {
+        activity.InitGooglePlayGames();
+        GoogleApiClient client = ReflectionHelpers.getField(activity, "mGoogleApiClient");
+        client.disconnect();
+        activity.onConnectionSuspended(1);
+        assertEquals(List.of("connect", "disconnect", "connect"), logs("GoogleApiClient"));
     }
 
     @Test
@@ -74,9 +85,17 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void signInResultConnects() {
-        activity.onActivityResult(9001, Activity.RESULT_OK, null);
+    public void aCompletedResolutionConnectsAndAllowsTheNextOne() {
+        ReflectionHelpers.setStaticField(NKpActivity.class, "mConnectionCount", 1);
+        PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("sign.in"),
+                PendingIntent.FLAG_IMMUTABLE);
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         assertEquals(List.of("connect"), logs("GoogleApiClient"));
+
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        assertEquals("sign.in", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
