@@ -137,8 +137,7 @@ public class ShowMessage
             public void run () {
                 Toast toast = Toast.makeText(ctx, show_message, duration);
 
-                // A gravity of 0 equals NO_GRAVITY and keeps the toast's default position.
-                if (gravity != 0)
+                if (gravity != Gravity.NO_GRAVITY)
                     toast.setGravity(gravity, 0, 0);
 
                 toast.show();

@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         NLog.d(TAG, "onCreate start ...");
 
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if( currentapiVersion < 19 )
+        if( currentapiVersion < Build.VERSION_CODES.KITKAT )
         {
             // setTheme only affects views inflated afterwards, so it has to run before
             // initializeUI sets the layout.
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 case 8:
                     restartUnity();
                     break;
-                case 999:
+                case NPermissionUtils.CODE_DENIED:
                     showExitDialog();
                     break;
             }
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         super.onActivityResult(requestCode, responseCode, intent);
         // After returning from the screen opened with code 1001, permissions are checked again
         // from the start.
-        if( requestCode == 1001 ){		// 权限申请返回
+        if( requestCode == NPermissionUtils.CODE_SETTINGS ){		// 权限申请返回
             CheckPermission();
         }
     }

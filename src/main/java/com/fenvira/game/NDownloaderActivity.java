@@ -64,7 +64,7 @@ public class NDownloaderActivity extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if( currentapiVersion < 19 )
+        if( currentapiVersion < Build.VERSION_CODES.KITKAT )
         {
             setTheme( NHelper.getStyleResource( this, "nkm_theme_4" ) );				// 4.1.x  不支持透明状态栏
             NLog.d(TAG, "当前android系统版本低于4.4, " + "API level:" + currentapiVersion );

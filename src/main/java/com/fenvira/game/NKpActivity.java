@@ -84,7 +84,7 @@ public class NKpActivity extends NGameActivity implements
 
 		currentapiVersion = Build.VERSION.SDK_INT;
 		// Below API 19 (Android 4.4), the alternate theme "nkm_theme_4" is applied.
-		if (currentapiVersion < 19) {
+		if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 			setTheme(NHelper.getStyleResource(this, "nkm_theme_4"));
 			NLog.d(TAG,"当前android系统版本低于4.4, API level:"+currentapiVersion);
 		}

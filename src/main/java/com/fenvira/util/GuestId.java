@@ -115,8 +115,7 @@ public class GuestId {
 
     //save or update guestId into sharedPreference
     public void setSharedPreference(String uuid) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("uuid", uuid);
         editor.commit();
@@ -125,7 +124,7 @@ public class GuestId {
     //get guestId
     public String getGuestId() {
         //1. get guestId from sharedPreference
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String s = settings.getString("uuid", ""); //get saved data
         if (!s.equals("")) //if get uuid data from sharedPreference
         {
@@ -162,7 +161,7 @@ public class GuestId {
     //clean guestId
     public void cleanGuestId() {
         //1. clear guestId in sharedPreference
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         // Writes "" instead of removing the key; getGuestId treats "" as absent.

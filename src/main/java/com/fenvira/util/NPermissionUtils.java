@@ -16,8 +16,8 @@ import android.support.v4.content.ContextCompat;
 public class NPermissionUtils {
     final static String TAG = "NPermissionUtils";
 
-    private static final int CODE_DENIED = 999;
-    private static final int CODE_SETTINGS = 1001;
+    public static final int CODE_DENIED = 999;
+    public static final int CODE_SETTINGS = 1001;
 
     private static final String[] requestPermissions = {
             Manifest.permission.RECORD_AUDIO,
@@ -42,7 +42,7 @@ public class NPermissionUtils {
     public static void requestPermission(Activity activity, int requestCode, PermissionGrant permissionGrant) {
         String permission = requestPermissions[requestCode];
         NLog.d(TAG, "requestPermission " + requestCode + ": " + permission);
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             permissionGrant.onPermissionGranted(requestCode);
             return;
