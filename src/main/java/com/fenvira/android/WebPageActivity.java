@@ -147,10 +147,6 @@ public class WebPageActivity extends Activity implements NavigatorListener {
 
     class Dialog implements Runnable {
 
-        public Dialog() {
-
-        }
-
         public void run() {
             try {
                 Thread.sleep(600);
@@ -252,10 +248,6 @@ public class WebPageActivity extends Activity implements NavigatorListener {
     }
 
     class MyHandler extends Handler {
-        public MyHandler() {
-        }
-
-
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -288,13 +280,7 @@ public class WebPageActivity extends Activity implements NavigatorListener {
 
     class VerifyOrder implements Runnable {
 
-        public VerifyOrder() {
-
-        }
-
         public void run() {
-            Context context = mContext;
-            context.getMainLooper();
             Looper.prepare();
 
             String retCode = "";
@@ -328,7 +314,6 @@ public class WebPageActivity extends Activity implements NavigatorListener {
             }
             goBack(retCode);
 
-            context.getMainLooper();
             Looper.loop();
         }
     }

@@ -302,7 +302,6 @@ public class NDownloaderActivity extends Activity{
             mTimeRemaining.setText(getString(NHelper.getStringResource(this, "time_remaining"),
                     Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-            progress.mOverallTotal = progress.mOverallTotal;
             // Both values are divided by 256 so they fit an int, for example 3,221,225,472 bytes
             // becomes 12,582,912. The ratio, and so the bar, stays the same.
             mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -469,8 +468,7 @@ public class NDownloaderActivity extends Activity{
         long nBlocSize = statfs.getBlockSize();
         long nAvailaBlock = statfs.getAvailableBlocks();
 
-        long nSDFreeSize = nAvailaBlock * nBlocSize;
-        return nSDFreeSize;
+        return nAvailaBlock * nBlocSize;
     }
 
 

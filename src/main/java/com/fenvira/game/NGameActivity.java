@@ -1,6 +1,5 @@
 package com.fenvira.game;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +96,7 @@ public class NGameActivity extends UnityPlayerActivity{
                 Signature signature = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = Base64.encodeToString(md.digest(), Base64.DEFAULT).toString();
+                key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         } catch (PackageManager.NameNotFoundException e1){
         } catch (NoSuchAlgorithmException e){
@@ -142,7 +141,7 @@ public class NGameActivity extends UnityPlayerActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				NLog.d(TAG, "exit sure");
-				((Activity) activity).finish();
+				activity.finish();
 			}
 		});
 		

@@ -426,7 +426,7 @@ public class NKpActivity extends NGameActivity implements
 	public void AddAchievementById(String aid, double paramDouble) {
 		// The double is truncated toward zero, so 2.9 becomes 2. setSteps sets the completed count
 		// rather than adding to it.
-		int nAdd = new Double(paramDouble).intValue();
+		int nAdd = (int) paramDouble;
 		try {
 			Games.Achievements.setSteps(mGoogleApiClient, aid, nAdd);
 		} catch (Exception e) {
@@ -451,12 +451,10 @@ public class NKpActivity extends NGameActivity implements
 
 	public byte[] LoadAssetBundle(String path, boolean isObb) {
 		if (isObb){
-			byte[] data = LoadOBBAssetBundleImpl(path);
-			return data;
+			return LoadOBBAssetBundleImpl(path);
 		}
 		else{
-			byte[] data = LoadAssetBundleImpl(path);
-			return data;
+			return LoadAssetBundleImpl(path);
 		}
 	}
 

@@ -171,9 +171,7 @@ public class GuestId {
         NLog.d("clear sharedPreferences uuid success", "success");
         //2. delete guestId file
         File urlFile = new File(filepath + "/" + kpfilename);
-        boolean result = urlFile.exists();
-        boolean result2 =  urlFile.isFile();
-        if (result && result2)
+        if (urlFile.exists() && urlFile.isFile())
         {
             urlFile.delete();
         }

@@ -128,9 +128,7 @@ public class NHelper {
 
         //clean file
         File urlFile = new File(filepath + "/" + fileName);
-        boolean result = urlFile.exists();
-        boolean result2 =  urlFile.isFile();
-        if (result && result2)
+        if (urlFile.exists() && urlFile.isFile())
         {
             urlFile.delete();
         }
@@ -148,8 +146,7 @@ public class NHelper {
             return s;
         }
         //2. if sharedPreference don't have data, get data from file
-        final String sgetStorage = getStorage(fileName);
-        return sgetStorage;
+        return getStorage(fileName);
     }
 
     public static void setLocalData(Context context, String fileName, String value) {
