@@ -141,11 +141,11 @@ public class WebPageActivity extends Activity implements NavigatorListener {
         NLog.d(TAG, "closeLoading");
         if (dialog != null && !isClose) {
             isClose = true;
-            new Thread(new Dialog()).start();
+            new Thread(new DelayedCloseLoading()).start();
         }
     }
 
-    class Dialog implements Runnable {
+    class DelayedCloseLoading implements Runnable {
 
         public void run() {
             try {
@@ -289,9 +289,9 @@ public class WebPageActivity extends Activity implements NavigatorListener {
 
                 showLoading("", "Loading...");
 
-                String refereneceId = maps.get("Order_Id");
+                String referenceId = maps.get("Order_Id");
                 String transmitUrl = NThirdLogin.getStringResources("transmiturl", "");
-                String url = transmitUrl + "/orderDetail?referenceId=" + refereneceId;
+                String url = transmitUrl + "/orderDetail?referenceId=" + referenceId;
 
                 try {
                     retCode = HttpUtil.sendGet(url);

@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 	// Does the work of onCreate, including the super.onCreate call, so onCreate must not call
 	// super again. Order matters: the theme goes before the layout is set, and the window and
-	// decor view are stored before closeVirtualBotton uses them.
+	// decor view are stored before closeVirtualButtons uses them.
 	public void onCreateTH(Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
         initializeUI();
 
-        // closeVirtualBotton reads view, so these assignments must stay above that call.
+        // closeVirtualButtons reads view, so these assignments must stay above that call.
         window = this.getWindow();
         view = window.getDecorView();
         mContext = this; 
@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
 			);
 	    // 关闭硬按键
-		closeVirtualBotton();
+		closeVirtualButtons();
 
         // Below API 23 permissions are granted at install, so the game activity is started at
         // once.
@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	// Hides the navigation and status bars while content lays out beneath them. With plain
 	// IMMERSIVE rather than sticky, the system clears these flags once the user brings the bars
 	// back, and nothing here sets them again.
-	private void closeVirtualBotton(){		// 关闭底部虚拟按键
+	private void closeVirtualButtons(){		// 关闭底部虚拟按键
 		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  

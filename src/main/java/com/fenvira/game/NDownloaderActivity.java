@@ -170,7 +170,7 @@ public class NDownloaderActivity extends Activity{
             NLog.i(TAG,"start download: " + downloadId + ",totalBytes: " + totalBytes);
             // Needs the full size plus 1 KiB free, so a 104,857,600-byte file needs 104,858,624
             // bytes. If not, the download is cancelled and the no-space page shown.
-            if( getAvailaleSize() < (totalBytes + 1*1024) ){
+            if( getAvailableSize() < (totalBytes + 1*1024) ){
                 nDownloadStateChanged(17);
                 mDownloadManager.cancel(downloadId);
             }
@@ -459,16 +459,16 @@ public class NDownloaderActivity extends Activity{
         return false;
     }
 
-    private long getAvailaleSize(){
+    private long getAvailableSize(){
 
         String fileDir = Helpers.getSaveFilePath( this );
         StatFs statfs = new StatFs(fileDir);
         // Kept as long so the product cannot overflow int. For example, 4,096-byte blocks times
         // 1,000,000 gives 4,096,000,000.
-        long nBlocSize = statfs.getBlockSize();
-        long nAvailaBlock = statfs.getAvailableBlocks();
+        long nBlockSize = statfs.getBlockSize();
+        long nAvailableBlocks = statfs.getAvailableBlocks();
 
-        return nAvailaBlock * nBlocSize;
+        return nAvailableBlocks * nBlockSize;
     }
 
 

@@ -71,13 +71,13 @@ public class NGameActivity extends UnityPlayerActivity{
      * getIdentifier returns 0 for an unknown name, so a missing string resource yields
      * defaultValue instead of throwing.
      */
-    String getStringResources(String name, String deaultValue) {
+    String getStringResources(String name, String defaultValue) {
     	String packName = getPackageName();
     	int identifier = getResources().getIdentifier(name, "string", packName);
     	if (identifier > 0) {
 			return getResources().getString(identifier);
 		}
-    	return deaultValue;
+    	return defaultValue;
 	}
     
     /**

@@ -98,7 +98,7 @@ public class NKpActivity extends NGameActivity implements
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		//关闭虚拟按键
-		closeVirtualBotton();
+		closeVirtualButtons();
 		
 		 // GooglePlayGames
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -178,7 +178,7 @@ public class NKpActivity extends NGameActivity implements
 	}
 	
 	//关闭虚拟按键
-	private void closeVirtualBotton(){
+	private void closeVirtualButtons(){
 		// IMMERSIVE (not sticky) clears itself once the user reveals the bars, hence the re-apply
 		// in onTouchEvent and onResume.
 		int nFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -207,7 +207,7 @@ public class NKpActivity extends NGameActivity implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						closeVirtualBotton();
+						closeVirtualButtons();
 					}
 				}, 3000);
 			}
@@ -238,7 +238,7 @@ public class NKpActivity extends NGameActivity implements
 			ConnectingGames();
 		}
 		//关闭虚拟按键
-		closeVirtualBotton();
+		closeVirtualButtons();
 		// query purchased for Google In-App Billint 
 		if( NGooglePay.Instance().IsIngame() ){
 			mBillingManager.queryPurchases();
@@ -423,10 +423,10 @@ public class NKpActivity extends NGameActivity implements
 		}
 	}
 
-	public void AddAchievementById(String aid, double paramDouble) {
+	public void AddAchievementById(String aid, double steps) {
 		// The double is truncated toward zero, so 2.9 becomes 2. setSteps sets the completed count
 		// rather than adding to it.
-		int nAdd = (int) paramDouble;
+		int nAdd = (int) steps;
 		try {
 			Games.Achievements.setSteps(mGoogleApiClient, aid, nAdd);
 		} catch (Exception e) {

@@ -105,7 +105,7 @@ public class BillingManager implements PurchasesUpdatedListener {
          */
         void onPurchasesServerVerify(Purchase purchase);
 
-        void onUpdatePruchaseExtraData(String skuId, String extraData);
+        void onUpdatePurchaseExtraData(String skuId, String extraData);
 
         /** Called when billing client setup finished successfully */
         void onBillingClientSetupFinished();
@@ -197,7 +197,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // The extra data is stored before the flow launches so it can be read back
                     // when the verified purchase arrives. It is keyed by SKU, so a second flow for
                     // the same SKU overwrites it.
-                    mBillingUpdatesListener.onUpdatePruchaseExtraData(skuId, extraData);
+                    mBillingUpdatesListener.onUpdatePurchaseExtraData(skuId, extraData);
                     BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetails)
                             .setDeveloperId(extraData)
@@ -430,8 +430,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public boolean areSubscriptionsSupported() {
         // Calls the client directly rather than through executeServiceRequest, so the answer
         // reflects the connection as it is now.
-        BillingResult bilingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        int responseCode = bilingResult.getResponseCode();
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             NLog.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }

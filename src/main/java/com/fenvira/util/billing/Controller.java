@@ -63,15 +63,15 @@ public class Controller {
             String skuId = purchase.getSku();
             // The "data" field of the message carries the purchase token.
             String orderId = purchase.getPurchaseToken();
-            String extraData = getPruchaseExtraData(skuId);
+            String extraData = getPurchaseExtraData(skuId);
             // For SKU "onetime" with extra data "lv5", the message is
             // "productId=onetime&data=<token>&code=1&ext=lv5".
             purchaseHandle(String.format("productId=%s&data=%s&code=%d&ext=%s", skuId, orderId, PaySuccess, extraData));
         }
 
         @Override
-        public void onUpdatePruchaseExtraData(String skuId, String extraData) {
-            NLog.d(TAG, "onUpdatePruchaseExtraData skuId: " + skuId + "， extraData: " + extraData);
+        public void onUpdatePurchaseExtraData(String skuId, String extraData) {
+            NLog.d(TAG, "onUpdatePurchaseExtraData skuId: " + skuId + "， extraData: " + extraData);
             // The extra data is kept in memory and in preferences, so it is still found after a
             // restart when the purchase is restored by queryPurchases.
             mExtraDatas.put(skuId, extraData);
@@ -89,7 +89,7 @@ public class Controller {
          * Memory is checked first, then preferences. A SKU that was never saved yields an empty
          * string.
          */
-        private String getPruchaseExtraData(String skuId) {
+        private String getPurchaseExtraData(String skuId) {
             if (mExtraDatas.containsKey(skuId)) {
                 return mExtraDatas.get(skuId);
             } else {

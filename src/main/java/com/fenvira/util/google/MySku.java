@@ -51,7 +51,7 @@ public enum MySku{
 		return sku;
 	}
 
-	private MySku(String _sku_) {
-		this.sku = _sku_;
+	private MySku(String sku) {
+		this.sku = sku;
 	}
 }

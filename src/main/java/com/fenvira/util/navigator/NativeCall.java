@@ -33,39 +33,39 @@ public class NativeCall {
 	}
 
 	@JavascriptInterface
-	public void goBack(final String paramUrl) {
+	public void goBack(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 99;
-				message.obj = paramUrl;
+				message.obj = result;
 				handler.sendMessage(message);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void setPayResult(final String paramUrl) {
+	public void setPayResult(final String payResult) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
-				message.obj = paramUrl;
+				message.obj = payResult;
 				handler.sendMessage(message);
 			}
 		});
 	}
 
 	@JavascriptInterface
-	public void showLoading(final String paramUrl) {
+	public void showLoading(final String json) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 2;
-				message.obj = paramUrl;
+				message.obj = json;
 				handler.sendMessage(message);
 			}
 		});
@@ -84,17 +84,17 @@ public class NativeCall {
 	}
 
 	@JavascriptInterface
-	public void showMsg(final String paramUrl) {
-		Toast.makeText(mActivity, paramUrl, Toast.LENGTH_LONG).show();
+	public void showMsg(final String msg) {
+		Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@JavascriptInterface
-	public String payment(String paramUrl) {
+	public String payment(String json) {
 		// Merge the JSON fields from the page into the product parameters.
 		HashMap<String, String> parameters = NThirdLogin.Instance().GetProductMap();
 
 		try {
-			JSONObject jsonObject = new JSONObject(paramUrl);
+			JSONObject jsonObject = new JSONObject(json);
 			Iterator<String> iterator = jsonObject.keys();
 			String key = null;
 			String value = null;
@@ -109,11 +109,11 @@ public class NativeCall {
 		String errcode = HttpUtil.sendPost(NThirdLogin.getStringResources("transmiturl", "") + "/thirdPayOrder",
 				parameters);
 
-		boolean sucess = !"".equals(errcode) && errcode.indexOf("fail") == -1;
+		boolean success = !"".equals(errcode) && errcode.indexOf("fail") == -1;
 
 		JSONObject retObject = new JSONObject();
 		try {
-			retObject.put("code", sucess ? 0 : -1);
+			retObject.put("code", success ? 0 : -1);
 			retObject.put("msg", errcode);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -211,7 +211,7 @@ public class NavigatorMap {
 			return;
 		}
 
-		if (context.getClass() == site.getmSiteClass()) {
+		if (context.getClass() == site.getSiteClass()) {
 			// Reuse current activity.
 			if (context instanceof NavigatorListener) {
 				((NavigatorListener) context).handleNavigation(action);
@@ -243,7 +243,7 @@ public class NavigatorMap {
 			return;
 		}
 
-		if (context.getClass() == site.getmSiteClass()) {
+		if (context.getClass() == site.getSiteClass()) {
 			// Reuse current activity.
 			if (context instanceof NavigatorListener) {
 				((NavigatorListener) context).handleNavigation(action);
@@ -576,7 +576,7 @@ public class NavigatorMap {
 			mSiteClass = siteClass;
 		}
 
-		public Class<?> getmSiteClass() {
+		public Class<?> getSiteClass() {
 			return mSiteClass;
 		}
 

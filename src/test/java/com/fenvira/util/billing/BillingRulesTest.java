@@ -48,7 +48,7 @@ public class BillingRulesTest {
     public void aVerifiedPurchaseReachesTheGameWithItsTokenAndExtra() throws Exception {
         NKpActivity activity = Robolectric.buildActivity(NKpActivity.class).setup().get();
         Purchase purchase = new Purchase("{\"productId\":\"onetime\",\"purchaseToken\":\"tok-9\"}", "sig");
-        new Controller(activity).getUpdateListener().onUpdatePruchaseExtraData("onetime", "lv5");
+        new Controller(activity).getUpdateListener().onUpdatePurchaseExtraData("onetime", "lv5");
         // A new controller finds the extra data in the preferences.
         new Controller(activity).getUpdateListener().onPurchasesServerVerify(purchase);
         assertEquals(List.of("NPlatform.PurchaseHandle: productId=onetime&data=tok-9&code=1&ext=lv5"), unityMessages());
