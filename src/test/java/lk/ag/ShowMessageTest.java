@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the message plug-in shows nothing until it has an activity. */
+/** The message plug-in shows nothing until it has an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMessageTest {
 

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J16: an analytics event with its parameters, as the game screen sets analytics up. */
+/** An analytics event with its parameters, as the game screen sets analytics up. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J13: Play billing as the game screen sets it up, against the store stand-in that answers unpaid. */
+/** Play billing as the game screen sets it up, against the store stand-in that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     static final String SKU = MySku.Hyperheroes001.getSku();

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J8, J9: the expansion file's download screen, and asset bundles from the APK or the expansion file. */
+/** The expansion file's download screen, and asset bundles from the APK or the expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionTest {
     private HttpServer server;

@@ -30,7 +30,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
-/** J2–J4: the game screen as MainActivity starts it. */
+/** The game screen as MainActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

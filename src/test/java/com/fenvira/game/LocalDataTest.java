@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J10, J11: ids and user info kept in preferences and in files on external storage. */
+/** Ids and user info kept in preferences and in files on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
     private NKpActivity activity;

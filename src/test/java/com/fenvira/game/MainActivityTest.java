@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the launcher, as the manifest names it. */
+/** The launcher, as the manifest names it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

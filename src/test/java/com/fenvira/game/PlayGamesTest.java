@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: Play Games sign-in, scores, achievements and connection failures on the game screen. */
+/** Play Games sign-in, scores, achievements and connection failures on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private ActivityController<NKpActivity> controller;

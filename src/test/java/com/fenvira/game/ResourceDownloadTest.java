@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J7: downloadResource as the game calls it on the game screen. */
+/** downloadResource as the game calls it on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDownloadTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import payserver.PaymentServer;
 
-/** J5, J6, J14: web views over the game, the web page and the web payment. */
+/** Web views over the game, the web page and the web payment. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
     static final String FAILED = "NChannel.IAPExternalCall: code=1&msg=支付失败";

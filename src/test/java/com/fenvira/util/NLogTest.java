@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** J17: log levels, and the messages that go to the game's log object. */
+/** Log levels, and the messages that go to the game's log object. */
 @RunWith(RobolectricTestRunner.class)
 public class NLogTest {
 

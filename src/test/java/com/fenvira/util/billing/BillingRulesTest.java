@@ -24,7 +24,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.List;
 
-/** The purchase check, the message for a verified purchase, and the SKU lists (J20). */
+/** The purchase check, the message for a verified purchase, and the SKU lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: navigation to the web page by action. */
+/** Navigation to the web page by action. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorMapTest {
 
