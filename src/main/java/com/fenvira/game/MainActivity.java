@@ -23,7 +23,7 @@ import com.fenvira.util.NPermissionUtils;
 
 import net.thdl.THAdsManager;
 
-@SuppressWarnings({"PointlessBooleanExpression","PointlessBooleanExpression"})
+@SuppressWarnings("PointlessBooleanExpression")
 public class MainActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static final String TAG = "MainActivity";
     private static int currentapiVersion = 14 ;

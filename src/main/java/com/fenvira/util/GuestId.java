@@ -27,11 +27,11 @@ public class GuestId {
 
     /**
      * Must be called before any other method, since context and the file name come from here. For
-     * example, str "guest" gives the file "guest.kp".
+     * example, prefsName "guest" gives the file "guest.kp".
      */
-    public void setContext(Context context, String str) {
+    public void setContext(Context context, String prefsName) {
         this.context = context;
-        this.PREFS_NAME = str;
+        this.PREFS_NAME = prefsName;
         kpfilename = this.PREFS_NAME + ".kp";
     }
 
